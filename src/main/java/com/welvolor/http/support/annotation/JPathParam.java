@@ -1,0 +1,23 @@
+package com.welvolor.http.support.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 路径参数注解
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface JPathParam {
+    /**
+     * 参数名称
+     */
+    String value() default "";
+
+    /**
+     * 是否是必须的
+     */
+    boolean required() default true;
+}
