@@ -77,8 +77,9 @@ public final class JRequestExecuter {
 			}
 
 			// The stream is closed right after onComplete, so the handler must finish reading
-			// inside that call.
-			InputStream stream = conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream();
+			// inside that call. A 4xx/5xx reply is read from the error stream, null when it has no
+			// body.
+			InputStream stream = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			JResponse response = req.response();
 			if (response != null) {
 				try {

@@ -75,7 +75,13 @@ public class JDataUtils {
         return obj == null ? null : String.valueOf(obj);
     }
 
+    /**
+     * Null for a null stream, such as the error stream of a reply without a body.
+     */
     public static String readToString(InputStream in, String charset) throws IOException {
+        if (in == null) {
+            return null;
+        }
         return new String(readToByteBuffer(in).array(), charset);
     }
 
