@@ -101,7 +101,7 @@ public class JDataUtils {
         if (contentType != null) {
             Matcher m = CHARSET_PATTERN.matcher(contentType);
             if (m.find()) {
-                String charset = m.group(1).trim();
+                String charset = m.group(1);
                 try {
                     if (Charset.isSupported(charset)) {
                         return charset;
