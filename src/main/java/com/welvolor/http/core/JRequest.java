@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -252,7 +253,7 @@ public class JRequest {
 	 * @return 如果请求中包含指定的头名并且对应的值相等，则返回true
 	 */
 	public boolean hasHeaderWithValue(String name, String value) {
-		return hasHeader(name) && header(name).equals(value);
+		return hasHeader(name) && Objects.equals(header(name), value);
 	}
 
 	/**

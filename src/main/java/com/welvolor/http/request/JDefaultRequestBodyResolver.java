@@ -86,7 +86,7 @@ public class JDefaultRequestBodyResolver implements JRequestBodyResolver {
     @Override
     public boolean support(Class<?> clazz) {
         return CharSequence.class.isAssignableFrom(clazz) || Map.class.isAssignableFrom(clazz)
-                || byte[].class.equals(clazz) || char[].class.equals(clazz);
+                || byte[].class.equals(clazz) || char[].class.equals(clazz) || ByteBuffer.class.isAssignableFrom(clazz);
     }
 
     /*

@@ -38,7 +38,7 @@ public class JRequestBodyResolverFactory {
      * Returns the first resolver in ascending order() that supports the class, so lower order
      * values take precedence. Returns null when none does.
      */
-    public static JRequestBodyResolver getFirstSupportResolver(Class<?> clazz) {
+    public static synchronized JRequestBodyResolver getFirstSupportResolver(Class<?> clazz) {
         if (resolvers == null) {
             return null;
         }
@@ -50,7 +50,7 @@ public class JRequestBodyResolverFactory {
         return null;
     }
 
-    public static JRequestBodyResolver findResolver(Class<? extends JRequestBodyResolver> clazz) {
+    public static synchronized JRequestBodyResolver findResolver(Class<? extends JRequestBodyResolver> clazz) {
         if (resolvers == null) {
             return null;
         }

@@ -74,8 +74,11 @@ public class JFileResponse extends JAbstractResponse {
 		}
 		// 文件拷贝
 		FileOutputStream out = new FileOutputStream(file);
-		JDataUtils.crossStreams(stream, out);
-		out.close();
+		try {
+			JDataUtils.crossStreams(stream, out);
+		} finally {
+			out.close();
+		}
 		// 存储之后的文件
 		this.data = file;
 	}

@@ -55,17 +55,19 @@ public class JApiInvocationHandler implements InvocationHandler {
 				}
 			}
 		}
+		JMethodHolder holder;
 		synchronized (method.getName()) {
 			// A holder is built once per Method and reused for every later call. Building it
 			// parses the method's annotations and throws if JApiRequest is absent.
-			JMethodHolder holder = methods.get(method);
+			holder = methods.get(method);
 			if (holder == null) {
 				holder = new JMethodHolder(baseUrl, requestBodyResolver, responseCreator, cookies, headers,
 						requestParams, method);
 				methods.put(method, holder);
 			}
-			return holder.invoke(args);
 		}
+		// The call itself runs outside the lock, so calls of the same method do not wait on each other.
+		return holder.invoke(args);
 	}
 
 	private static String getUrl(Class<?> declaringClass) {

@@ -1,9 +1,9 @@
 package com.welvolor.http.support;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Creators keyed by their exact class, pre-filled from ServiceLoader providers when this class
@@ -18,7 +18,7 @@ public class JResponseCreatorCache {
 			// The map is created only if at least one provider exists, so creators may stay null
 			// until register is called.
 			if (iterator.hasNext()) {
-				creators = new HashMap<Class<? extends JResponseCreator>, JResponseCreator>();
+				creators = new ConcurrentHashMap<Class<? extends JResponseCreator>, JResponseCreator>();
 			}
 			while (iterator.hasNext()) {
 				JResponseCreator creator = iterator.next();
@@ -40,7 +40,7 @@ public class JResponseCreatorCache {
 	public synchronized static void register(JResponseCreator creator) {
 		if (creator != null) {
 			if (creators == null) {
-				creators = new HashMap<Class<? extends JResponseCreator>, JResponseCreator>();
+				creators = new ConcurrentHashMap<Class<? extends JResponseCreator>, JResponseCreator>();
 			}
 			creators.put(creator.getClass(), creator);
 		}

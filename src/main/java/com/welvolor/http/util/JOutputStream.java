@@ -65,7 +65,12 @@ public class JOutputStream extends BufferedOutputStream {
         write(cs.subSequence(off, off + len));
     }
 
+    /**
+     * Writes the bytes between position and limit; the buffer's own position is left as it was.
+     */
     public void write(ByteBuffer buffer) throws IOException {
-        write(buffer.array());
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.duplicate().get(bytes);
+        write(bytes);
     }
 }

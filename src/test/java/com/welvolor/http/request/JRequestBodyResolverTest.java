@@ -11,6 +11,7 @@ import com.welvolor.http.core.JRequestBodyResolver;
 import com.welvolor.http.util.JOutputStream;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -59,6 +60,11 @@ public class JRequestBodyResolverTest {
         assertEquals("k=v+w&n=2", post(new JRequest().requestBody(map)).getBody().readUtf8());
         byte[] bytes = { 0, (byte) 0x80, (byte) 0xff };
         assertArrayEquals(bytes, post(new JRequest().requestBody(bytes)).getBody().readByteArray());
+        ByteBuffer slice = ByteBuffer.wrap("xxabcxx".getBytes("UTF-8"), 2, 3);
+        assertEquals("abc", post(new JRequest().requestBody(slice)).getBody().readUtf8());
+        ByteBuffer direct = ByteBuffer.allocateDirect(8).put("de".getBytes("UTF-8"));
+        direct.flip();
+        assertEquals("de", post(new JRequest().requestBody(direct)).getBody().readUtf8());
     }
 
     @Test

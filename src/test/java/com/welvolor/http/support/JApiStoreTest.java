@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -144,6 +145,20 @@ public class JApiStoreTest {
 		server.takeRequest();
 		assertEquals("done", api.resolved(base(), "abc"));
 		assertEquals("cba", server.takeRequest().getBody().readUtf8());
+	}
+
+	@Test
+	public void sameMethodCallsRunSideBySide() throws Exception {
+		server.enqueue(new MockResponse().setHeadersDelay(3, TimeUnit.SECONDS));
+		server.enqueue(new MockResponse());
+		Api api = JApiStore.getApi(Api.class);
+		Thread slow = new Thread(() -> api.status(base()));
+		slow.start();
+		server.takeRequest();
+		long start = System.nanoTime();
+		api.status(base());
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+		slow.join();
 	}
 
 	@Test
