@@ -280,8 +280,6 @@ public final class JRequestExecuter {
 				}
 			}
 			stream.flush();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			stream.close();
 		}

@@ -32,8 +32,7 @@ public class JDefaultRequestBodyResolver implements JRequestBodyResolver {
         if (requestBody == null) {
             return;
         } else if (requestBody instanceof CharSequence) {
-            CharSequence body = (CharSequence) requestBody;
-            w.write(body);
+            w.write((CharSequence) requestBody);
         } else if (requestBody instanceof byte[]) {
             w.write((byte[]) requestBody);
         } else if (requestBody instanceof char[]) {

@@ -38,7 +38,6 @@ public abstract class JAbstractResponse implements JResponse {
             this.responseCode = conn.getResponseCode();
             this.responseMessage = conn.getResponseMessage();
             this.headers = conn.getHeaderFields();
-            responseCode = conn.getResponseCode();
             // Only 2xx counts as success. For example, 204 is success, while 304 and 404 are
             // errors.
             isError = responseCode < 200 || responseCode >= 300;
@@ -49,7 +48,7 @@ public abstract class JAbstractResponse implements JResponse {
             // way. The exception is only thrown after it is read.
             if (isError) {
                 this.error = JDataUtils.readToString(isGZIP ? new GZIPInputStream(inputStream) : inputStream,
-                        JDataUtils.getCharsetFromContentType((getHeader("Content-Type"))));
+                        JDataUtils.getCharsetFromContentType(getHeader("Content-Type")));
                 if (!request.ignoreError())
                     throw new IOException(String.format("the http response status[%s] is not OK.", responseCode));
             } else if (inputStream != null) {

@@ -38,7 +38,6 @@ public class JNoBodyResponse implements JResponse {
             this.responseCode = conn.getResponseCode();
             this.responseMessage = conn.getResponseMessage();
             this.headers = conn.getHeaderFields();
-            responseCode = conn.getResponseCode();
             // Uses the same 2xx rule as JAbstractResponse. For example, 201 is success and 302 is
             // an error.
             isError = responseCode < 200 || responseCode >= 300;

@@ -38,7 +38,7 @@ public class JTextResponse extends JAbstractResponse {
 	protected void dealData(InputStream stream) throws IOException {
 		// A null or empty charset falls back to the charset named in Content-Type.
 		String charset = (this.charset == null || this.charset.length() == 0)
-				? JDataUtils.getCharsetFromContentType((getHeader("Content-Type"))) : this.charset;
+				? JDataUtils.getCharsetFromContentType(getHeader("Content-Type")) : this.charset;
 		// Reads the entire body into a single string in memory.
 		this.data = JDataUtils.readToString(stream, charset);
 	}

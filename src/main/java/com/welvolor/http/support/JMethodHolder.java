@@ -222,9 +222,8 @@ public class JMethodHolder {
 		}
 		initRequestWithMethodParameter(request, args);
 		request.url(buildUrl(args));
-		JResponse response = request.response();
 		autoSetResponse(request);
-		response = request.execute().response();
+		JResponse response = request.execute().response();
 		if (response != null) {
 			Object result = response.getData();
 			// Returns the response data if it fits the return type, else the response itself if
