@@ -191,10 +191,10 @@ public final class JRequestExecuter {
 		conn.setReadTimeout(req.timeout());
 
 		if (conn instanceof HttpsURLConnection) {
-			JSSLContextFactory sslSocketFactory = req.sslContextFactory();
-			if (sslSocketFactory != null) {
-				((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory.getSSLContext().getSocketFactory());
-				((HttpsURLConnection) conn).setHostnameVerifier(sslSocketFactory.getHostnameVerifier());
+			JSSLContextFactory sslContextFactory = req.sslContextFactory();
+			if (sslContextFactory != null) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(sslContextFactory.getSSLContext().getSocketFactory());
+				((HttpsURLConnection) conn).setHostnameVerifier(sslContextFactory.getHostnameVerifier());
 			}
 		}
 

@@ -176,8 +176,8 @@ public class JMethodHolder {
 				requestParamHolders = push(requestParamHolders, holder);
 			}
 			if (annotation instanceof JCookie) {
-				JCookie header = (JCookie) annotation;
-				JAnnotationHolder holder = parseAnnotation(header.value(), header.required(), pType, pos, "cookie");
+				JCookie cookie = (JCookie) annotation;
+				JAnnotationHolder holder = parseAnnotation(cookie.value(), cookie.required(), pType, pos, "cookie");
 				cookieHolders = push(cookieHolders, holder);
 			}
 		}
